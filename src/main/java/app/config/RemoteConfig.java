@@ -265,6 +265,35 @@ public class RemoteConfig {
         void onShareUrl(String url);
     }
 
+    public interface ConfigListener {
+        void onConfig(String response);
+
+        void onConfigError(ApiException e);
+    }
+
+    /**
+     * Tells each registered listener of the config answer or failure.
+     */
+    public abstract static class ConfigCallback extends SimpleCallBack {
+        @Override
+        public void onSuccess(Object response) {
+            synchronized (listeners) {
+                for (ConfigListener listener : listeners) {
+                    listener.onConfig((String) response);
+                }
+            }
+        }
+
+        @Override
+        public void onError(ApiException e) {
+            synchronized (listeners) {
+                for (ConfigListener listener : listeners) {
+                    listener.onConfigError(e);
+                }
+            }
+        }
+    }
+
     public static boolean isReviewSplashAd() {
         return SpUtils.getBoolean("file_ad_video", "key_review_splash_ad", true);
     }
