@@ -30,7 +30,6 @@ public class ApiServer {
             exchange.getRequestBody().readAllBytes();
             if ("POST".equals(exchange.getRequestMethod()) && Files.isRegularFile(file)) {
                 byte[] body = Files.readAllBytes(file);
-                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
                 exchange.sendResponseHeaders(200, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);
