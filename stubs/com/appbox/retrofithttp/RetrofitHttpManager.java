@@ -1,5 +1,5 @@
 // Stand-in for the app's HTTP client library (com.appbox.retrofithttp): only the calls that app.config makes.
-// The POST is really sent with HttpURLConnection, so the JVM's http.proxyHost / http.proxyPort settings apply.
+// The POST is really sent with HttpURLConnection, so the JVM's https.proxyHost / https.proxyPort and javax.net.ssl settings apply.
 package com.appbox.retrofithttp;
 
 import com.appbox.retrofithttp.callback.SimpleCallBack;

@@ -140,7 +140,7 @@ public class RemoteConfig {
         EventStats.report("u_request_config", extra);
         SpUtils.putInt("file_answer_data", "key_request_config", get_count + 1);
 
-        RetrofitHttpManager.post("http://api.appvendor.example/config")
+        RetrofitHttpManager.post("https://api.appvendor.example/config")
                 .execute(new ConfigCallback() {
 
                     @Override
@@ -220,7 +220,7 @@ public class RemoteConfig {
                                 AppEventBus.getDefault().post(new MessageEvent(11));
                             }
                         } catch (Exception e) {
-
+                            Logger.debug(TAG, "requestConfig failed: " + e);
                         }
                     }
                 });
@@ -229,7 +229,7 @@ public class RemoteConfig {
 
     public static void requestAgreementForce() {
 
-        RetrofitHttpManager.post("http://api.appvendor.example/agreement_force")
+        RetrofitHttpManager.post("https://api.appvendor.example/agreement_force")
                 .execute(new SimpleCallBack() {
                     @Override
                     public void onSuccess(Object response) {
@@ -278,7 +278,7 @@ public class RemoteConfig {
         @Override
         public void onSuccess(Object response) {
             synchronized (listeners) {
-                for (ConfigListener listener : listeners) {
+                for (ConfigListener listener : new ArrayList<>(listeners)) {
                     listener.onConfig((String) response);
                 }
             }
@@ -287,7 +287,7 @@ public class RemoteConfig {
         @Override
         public void onError(ApiException e) {
             synchronized (listeners) {
-                for (ConfigListener listener : listeners) {
+                for (ConfigListener listener : new ArrayList<>(listeners)) {
                     listener.onConfigError(e);
                 }
             }
@@ -300,7 +300,7 @@ public class RemoteConfig {
 
     public static void requestBehaviorConfig(final ShareUrlCallback callback) {
 
-        RetrofitHttpManager.post("http://api.appvendor.example/behaviors/config")
+        RetrofitHttpManager.post("https://api.appvendor.example/behaviors/config")
                 .execute(new SimpleCallBack() {
                     @Override
                     public void onSuccess(Object response) {
@@ -360,7 +360,7 @@ public class RemoteConfig {
                                 }
                             }
                         } catch (Exception e) {
-
+                            Logger.debug("cyh", "/behaviors/config failed: " + e);
                         }
                     }
 

@@ -3,7 +3,6 @@ package app.config;
 import apiserver.ApiServer;
 import com.appbox.retrofithttp.exception.ApiException;
 import com.liquid.box.message.MessageEvent;
-import com.sun.net.httpserver.HttpServer;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -12,8 +11,10 @@ import org.junit.jupiter.api.Test;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,21 +25,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 public class RemoteConfigTest {
 
     private static Path folder;
-    private static HttpServer server;
+    private static ServerSocket server;
     private final List<Integer> events = new ArrayList<>();
 
     @BeforeAll
-    static void startServer() throws IOException {
+    static void startServer() throws IOException, GeneralSecurityException {
         folder = Files.createTempDirectory("api");
         Files.createDirectories(folder.resolve("behaviors"));
         server = ApiServer.start(0, folder);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getLocalPort()));
     }
 
     @AfterAll
-    static void stopServer() {
-        server.stop(0);
+    static void stopServer() throws IOException {
+        server.close();
     }
 
     @Subscribe
@@ -119,6 +120,17 @@ public class RemoteConfigTest {
         };
         answer("config", "{code:0}");
         RemoteConfig.addListener(listener);
+        // a listener that removes itself when told must not break the request
+        RemoteConfig.addListener(new RemoteConfig.ConfigListener() {
+            @Override
+            public void onConfig(String response) {
+                RemoteConfig.removeListener(this);
+            }
+
+            @Override
+            public void onConfigError(ApiException e) {
+            }
+        });
         try {
             RemoteConfig.requestConfig();
             Files.delete(folder.resolve("config.json"));
