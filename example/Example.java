@@ -1,9 +1,9 @@
 // Calls the config module as the app does; run it with example/run.sh, which serves example/data.
-import app.config.AppEventBus;
 import app.config.FileProviderConfig;
 import app.config.RemoteConfig;
 import com.appbox.retrofithttp.exception.ApiException;
 import com.liquid.box.message.MessageEvent;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 public class Example {
@@ -14,7 +14,7 @@ public class Example {
     }
 
     public static void main(String[] args) {
-        AppEventBus.getDefault().register(new Example());
+        EventBus.getDefault().register(new Example());
         RemoteConfig.addListener(new RemoteConfig.ConfigListener() {
             @Override
             public void onConfig(String response) {

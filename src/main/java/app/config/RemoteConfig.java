@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -217,7 +218,7 @@ public class RemoteConfig {
                                 if (configObject.optBoolean("activate")) {
                                     ActivateManager.activate();
                                 }
-                                AppEventBus.getDefault().post(new MessageEvent(11));
+                                EventBus.getDefault().post(new MessageEvent(11));
                             }
                         } catch (Exception e) {
                             Logger.debug(TAG, "requestConfig failed: " + e);

@@ -3,6 +3,7 @@ package app.config;
 import apiserver.ApiServer;
 import com.appbox.retrofithttp.exception.ApiException;
 import com.liquid.box.message.MessageEvent;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -65,11 +66,11 @@ public class RemoteConfigTest {
     }
 
     private void requestConfigOnBus() {
-        AppEventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         try {
             RemoteConfig.requestConfig();
         } finally {
-            AppEventBus.getDefault().unregister(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 
