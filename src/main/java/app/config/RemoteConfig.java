@@ -145,8 +145,8 @@ public class RemoteConfig {
                 .execute(new ConfigCallback() {
 
                     @Override
-                    public void onSuccess(Object o) {
-                        parseConfig((String) o);
+                    public void onSuccess(Object response) {
+                        parseConfig((String) response);
                     }
 
                     @Override
